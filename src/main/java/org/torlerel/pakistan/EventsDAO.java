@@ -55,7 +55,7 @@ public class EventsDAO extends DBCommunicator {
 
         // Returns the number of rows changed, which is 0 when nothing matches.
         long rowsId = database.update(EventsColumnEnteries.TABLE_NAME, values, WHERE_ID_EQUALS,
-                new String[]{String.valueOf(Events.getConsumerId())});
+                new String[]{String.valueOf(Events.getId())});
         database.close();
         return rowsId;
     }
