@@ -25,6 +25,8 @@ import org.json.JSONObject;
 public class HTTPRequestImp {
 
 	private static final String BASE_URL = "http://203.0.113.10:6001/election/";
+	/** The system property that points the app at another server; BASE_URL when it is unset. */
+	public static final String BASE_URL_PROPERTY = "org.torlerel.pakistan.baseUrl";
 	private static int statusCode = 0;
 	private static JSONObject json;
 	private static HttpClient httpclient;
@@ -230,7 +232,7 @@ public class HTTPRequestImp {
 		return token;
 	}
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return BASE_URL + relativeUrl;
+		return System.getProperty(BASE_URL_PROPERTY, BASE_URL) + relativeUrl;
 	}
 
 
