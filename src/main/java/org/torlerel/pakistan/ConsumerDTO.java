@@ -1,5 +1,7 @@
 package org.torlerel.pakistan;
 
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -33,6 +35,30 @@ public class ConsumerDTO {
     private String implementationDate;
 
     public ConsumerDTO() {
+    }
+
+    /**
+     * The consumer's details from the sign-in answer. A missing key leaves a string empty and a
+     * number -1; the user name, password, last login and remember-me flag are not in it.
+     */
+    public ConsumerDTO(JSONObject json) {
+        consumerId = json.optInt("ConsumerId", -1);
+        contactNo = json.optString("ContactNo");
+        msn = json.optString("Msn");
+        name = json.optString("Name");
+        refNo = json.optString("ReferenceNo");
+        sowo = json.optString("Sowo");
+        tariff = json.optString("Tariff");
+        breaker = json.optString("BreakerCapacity");
+        address = json.optString("Address");
+        email = json.optString("Email");
+        loadType = json.optString("LoadType");
+        simNo = json.optString("SimNo");
+        meterType = json.optString("MeterType");
+        mf = json.optString("Mf");
+        installationDate = json.optString("InstallationDate");
+        billingDate = json.optInt("BillingDate", -1);
+        implementationDate = json.optString("ImplementationDate");
     }
 
     public int getId() {
