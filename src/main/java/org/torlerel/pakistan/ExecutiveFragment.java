@@ -71,6 +71,7 @@ public class ExecutiveFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_exective, container, false);
         // Binds the views and wires the refresh button before the view is returned.
         findViewsByIds(rootView);
+        UpdateView();
         return rootView;
     }
 

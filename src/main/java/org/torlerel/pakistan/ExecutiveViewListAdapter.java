@@ -83,7 +83,7 @@ public class ExecutiveViewListAdapter extends ArrayAdapter<ExecutiveViewResults>
 
         ExecutiveViewResults d = getItem(position);
         holder.txtConstituencyName.setText(d.getConstituencyDTO().getConstituencyId());
-        holder.txtTotalCount.setText(d.getConstituencyDTO().getPollingStations());
+        holder.txtTotalCount.setText(String.valueOf(d.getConstituencyDTO().getPollingStations()));
 
         // There must be at least three result rows. Fewer throws IndexOutOfBoundsException while
         // the list is drawn, and rows after the third are never shown.

@@ -100,18 +100,24 @@ public class MainActivity extends AppCompatActivity {
 
         loginForm.setVisibility(View.GONE);
         int role = Session.getUserDTO().getUser_role();
+        Fragment screen;
         if (role == UserRoles.Polling_Agent.ordinal() + 1) {
-            show(DetailsFragment.newInstance());
+            screen = DetailsFragment.newInstance();
         } else if (role == UserRoles.Executive.ordinal() + 1) {
-            show(ExecutiveFragment.newInstance());
+            screen = ExecutiveFragment.newInstance();
         } else {
-            show(ViewFragment.newInstance());
+            screen = ViewFragment.newInstance();
         }
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, screen).commit();
         invalidateOptionsMenu();
     }
 
+    /**
+     * Shows a screen of the menu; Back returns to the one before.
+     */
     private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment)
+                .addToBackStack(null).commit();
     }
 
     private void logout() {

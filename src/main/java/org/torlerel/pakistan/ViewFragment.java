@@ -115,8 +115,18 @@ public class ViewFragment extends Fragment {
     }
 
 
+    /**
+     * Fills the header from the session user. txt_candidate_id holds the polling station number
+     * that the request sends: 0 for a candidate, whose whole constituency is shown.
+     */
     private void UpdateView()
     {
+        UserInfoDTO dto = Session.getUserDTO();
+        if (dto != null) {
+            txt_name.setText(dto.getCandidate_name());
+            txt_constituency.setText(dto.getConstituency_name());
+            txt_candidate_id.setText(String.valueOf(dto.getPolling_station_no()));
+        }
     }
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
