@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -58,15 +57,6 @@ public class AccountScreensTest {
         return error == null ? null : error.toString();
     }
 
-    private static void waitForToast(final String text) {
-        App.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void selectDay(DateSettingsActivity activity, int day) {
         ((Spinner) activity.findViewById(R.id.date_spinner)).setSelection(day - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +71,7 @@ public class AccountScreensTest {
     public void passwordChangeUpdatesTheLocalRecord() throws Exception {
         PasswordActivity activity = passwordScreen();
         changePassword(activity, "agent123", "secret1", "secret1");
-        waitForToast(activity.getString(R.string.text_password_changed));
+        App.waitForToast(activity.getString(R.string.text_password_changed));
 
         ConsumerDAO dao = new ConsumerDAO(activity);
         assertNotNull(dao.isVerifiedUserCred("agent1", Session.getMD5Hex("secret1")));
@@ -103,7 +93,7 @@ public class AccountScreensTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         changePassword(activity, "wrong", "secret1", "secret1");
-        waitForToast(activity.getString(R.string.error_old_password_mismatched));
+        App.waitForToast(activity.getString(R.string.error_old_password_mismatched));
         assertNotNull(new ConsumerDAO(activity).isVerifiedUserCred("agent1", Session.getMD5Hex("agent123")));
     }
 
@@ -124,7 +114,7 @@ public class AccountScreensTest {
         assertEquals("2026/6/1", implementDate.getText().toString());
 
         submitAndConfirm(activity);
-        waitForToast(activity.getString(R.string.text_operation_successful));
+        App.waitForToast(activity.getString(R.string.text_operation_successful));
         ConsumerDTO stored = new ConsumerDAO(activity).getConsumer();
         assertEquals(15, stored.getBillingDate());
         assertEquals("2026/06/01", stored.getImplementationDate("yyyy/MM/dd"));
@@ -139,7 +129,7 @@ public class AccountScreensTest {
 
         selectDay(activity, 30);
         submitAndConfirm(activity);
-        waitForToast(activity.getString(R.string.error_invalid_range));
+        App.waitForToast(activity.getString(R.string.error_invalid_range));
         assertEquals(10, new ConsumerDAO(activity).getConsumer().getBillingDate());
     }
 

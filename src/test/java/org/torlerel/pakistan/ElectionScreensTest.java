@@ -84,15 +84,6 @@ public class ElectionScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void waitForToast(final String text) {
-        App.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -112,7 +103,7 @@ public class ElectionScreensTest {
                 Base64.decode(Session.ConvertImageToBase64(Uri.fromFile(compressed), activity), Base64.DEFAULT));
 
         save(activity);
-        waitForToast(activity.getString(R.string.text_successfully_uploaded));
+        App.waitForToast(activity.getString(R.string.text_successfully_uploaded));
         App.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -138,14 +129,14 @@ public class ElectionScreensTest {
         MainActivity activity = agent();
         takePhoto(activity);
         save(activity);
-        waitForToast(activity.getString(R.string.text_successfully_uploaded));
+        App.waitForToast(activity.getString(R.string.text_successfully_uploaded));
         App.waitForText(activity, "(result submitted)");
 
         activity.onBackPressed();
         App.waitForText(activity, "Imran Qureshi");
         takePhoto(activity);
         save(activity);
-        waitForToast(activity.getString(R.string.error_result_already_submitted));
+        App.waitForToast(activity.getString(R.string.error_result_already_submitted));
         assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
     }
 
