@@ -72,7 +72,7 @@ public class CustomerInfoActivity extends AppCompatActivity {
             txtMF.setText(dto.getMf());
             txtContact.setText(dto.getContactNo());
             txtEmail.setText(dto.getEmail());
-            txtInstallationDate.setText(dto.getInstallationDate("yyyy/dd/MMMM HH:mm:ss"));
+            txtInstallationDate.setText(dto.getInstallationDate("yyyy/MM/dd HH:mm:ss"));
         }
     }
 }

@@ -103,6 +103,7 @@ public class DateSettingsActivity extends AppCompatActivity implements AdapterVi
         billing = (Spinner) findViewById(R.id.date_spinner);
         ArrayAdapter<CharSequence> dateAdapter = ArrayAdapter.createFromResource(this, R.array.date_array, R.layout.my_black_spinner);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //set billing date
         billingDate = dto.getBillingDate();
         billing.setAdapter(dateAdapter);

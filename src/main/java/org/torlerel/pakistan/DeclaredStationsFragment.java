@@ -155,6 +155,9 @@ public class DeclaredStationsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A task still running would finish on a fragment with no activity.
+        if (pendingResultsTask != null)
+            pendingResultsTask.cancel(true);
     }
 
     /**

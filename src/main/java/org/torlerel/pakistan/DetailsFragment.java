@@ -142,13 +142,13 @@ public class DetailsFragment extends Fragment  {
 
                 // Rebuilds the content URI with the same authority that captureImage used.
                 fileUri = FileProvider.getUriForFile(getContext(), authority, output);
-                imageUploaded = true;
                 btn_upload.setText("Image Captured");
                 btn_upload.setTextColor(getResources().getColor(R.color.colorDarkGreen));
                 try {
                     // The button's tag carries the compressed image's path to doSave, which reads
                     // it with toString and Uri.fromFile.
                     btn_upload.setTag(Session.compressImage(fileUri, getActivity()));
+                    imageUploaded = true;
                 } catch (FileNotFoundException e) {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -278,8 +278,7 @@ public class DetailsFragment extends Fragment  {
         // adapter exists only after populateData has run, so the candidate load must have
         // succeeded before this point.
         ArrayList<CandidateDTO> list = adapter.getList();
-        // An empty string is posted as the image when there was no capture or the Base64
-        // conversion threw.
+        // An empty string is posted as the image when there was no capture.
         String base64 = "";
         if (imageUploaded) {
                 String path = btn_upload.getTag().toString();
@@ -287,6 +286,8 @@ public class DetailsFragment extends Fragment  {
                 try {
                     base64 = Session.ConvertImageToBase64(uri, getActivity());
                 } catch (IOException e) {
+                    Toast.makeText(getContext(), "Capture Result Image", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
         }
@@ -323,6 +324,10 @@ public class DetailsFragment extends Fragment  {
     private void captureImage() {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         output = getCameraCapturedMediaFile();
+        if (output == null) {
+            Toast.makeText(getContext(), "failed to capture", Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri outputUri = FileProvider.getUriForFile(getContext(), authority, output);
         i.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -383,6 +388,11 @@ public class DetailsFragment extends Fragment  {
         super.onDetach();
         // Cleared on detach so the fragment no longer refers to its host.
         mListener = null;
+        // A task still running would finish on a fragment with no activity.
+        if (candidateTask != null)
+            candidateTask.cancel(true);
+        if (uploadTask != null)
+            uploadTask.cancel(true);
     }
     //endregion
 

@@ -75,7 +75,7 @@ public class EventsListAdapter extends ArrayAdapter<EventsDTO> {
 
     @Override
     public void add(EventsDTO object) {
-        list.add(object);
+        // the superclass adds to the same list this adapter was built with
         this.notifyDataSetChanged();
         super.add(object);
     }
@@ -83,7 +83,6 @@ public class EventsListAdapter extends ArrayAdapter<EventsDTO> {
     @Override
     public void remove(EventsDTO object) {
         // Matching uses EventsDTO.equals, so the first event with the same consumerId is removed.
-        list.remove(object);
         this.notifyDataSetChanged();
         super.remove(object);
     }

@@ -85,21 +85,20 @@ public class ExecutiveViewListAdapter extends ArrayAdapter<ExecutiveViewResults>
         holder.txtConstituencyName.setText(d.getConstituencyDTO().getConstituencyId());
         holder.txtTotalCount.setText(String.valueOf(d.getConstituencyDTO().getPollingStations()));
 
-        // There must be at least three result rows. Fewer throws IndexOutOfBoundsException while
-        // the list is drawn, and rows after the third are never shown.
+        // Rows after the third are never shown; places with no row are left blank.
         ArrayList<ExecutiveViewDTO> results = d.getViewResults();
 
         // The declared polling station count is taken from the first result row only.
-        holder.txtCurrentCount.setText(String.valueOf(results.get(0).getDeclared_Polling_Station()));
+        holder.txtCurrentCount.setText(results.size() > 0 ? String.valueOf(results.get(0).getDeclared_Polling_Station()) : "");
 
-        holder.txtName1.setText(results.get(0).getCandidateName());
-        holder.txtCount1.setText(String.valueOf(results.get(0).getVoteCount()));
+        holder.txtName1.setText(results.size() > 0 ? results.get(0).getCandidateName() : "");
+        holder.txtCount1.setText(results.size() > 0 ? String.valueOf(results.get(0).getVoteCount()) : "");
 
-        holder.txtName2.setText(results.get(1).getCandidateName());
-        holder.txtCount2.setText(String.valueOf(results.get(1).getVoteCount()));
+        holder.txtName2.setText(results.size() > 1 ? results.get(1).getCandidateName() : "");
+        holder.txtCount2.setText(results.size() > 1 ? String.valueOf(results.get(1).getVoteCount()) : "");
 
-        holder.txtName3.setText(results.get(2).getCandidateName());
-        holder.txtCount3.setText(String.valueOf(results.get(2).getVoteCount()));
+        holder.txtName3.setText(results.size() > 2 ? results.get(2).getCandidateName() : "");
+        holder.txtCount3.setText(results.size() > 2 ? String.valueOf(results.get(2).getVoteCount()) : "");
 
 
 
@@ -109,7 +108,7 @@ public class ExecutiveViewListAdapter extends ArrayAdapter<ExecutiveViewResults>
 
     @Override
     public void add(ExecutiveViewResults object) {
-        list.add(object);
+        // the superclass adds to the same list this adapter was built with
         this.notifyDataSetChanged();
         super.add(object);
     }
@@ -117,7 +116,6 @@ public class ExecutiveViewListAdapter extends ArrayAdapter<ExecutiveViewResults>
     @Override
     public void remove(ExecutiveViewResults object) {
         // ExecutiveViewResults does not override equals, so only the same instance is removed.
-        list.remove(object);
         this.notifyDataSetChanged();
         super.remove(object);
     }

@@ -110,8 +110,7 @@ public class ListEventsAdapter extends ArrayAdapter<CandidateDTO> {
 	 * */
 	@Override
 	public void remove(CandidateDTO tag) {
-		list.remove(tag);
-
+		// the superclass removes from the same list this adapter was built with
 		notifyDataSetChanged();
 		super.remove(tag);
 	}

@@ -100,6 +100,14 @@ public class Public_Result extends Fragment {
 
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A task still running would finish on a fragment with no activity.
+        if (candidateTask != null)
+            candidateTask.cancel(true);
+    }
+
     /**
      * Starts a fetch only when none is running; the task clears candidateTask when it finishes or
      * is cancelled.

@@ -146,6 +146,9 @@ public class ViewFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A task still running would finish on a fragment with no activity.
+        if (candidateTask != null)
+            candidateTask.cancel(true);
     }
 
     public interface OnFragmentInteractionListener {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app from its start as a user does, and waits for its background tasks.
@@ -79,6 +82,22 @@ final class App {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the background tasks started so far end, then runs what they posted. */
+    static void settle() {
+        try {
+            FutureTask<Void> queued = new FutureTask<>(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, null);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued);
+            queued.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitForText(final Activity activity, final String text) {

@@ -24,7 +24,7 @@ public class CustomerInfoActivityTest {
 
         assertEquals("Ayesha Khan", text(activity, R.id.txt_customer_name_value));
         assertEquals("15 kW", text(activity, R.id.txt_customer_bc_value));
-        assertEquals("2019/23/April 10:15:00", text(activity, R.id.txt_installation_date_value));
+        assertEquals("2019/04/23 10:15:00", text(activity, R.id.txt_installation_date_value));
     }
 
     private static String text(CustomerInfoActivity activity, int id) {

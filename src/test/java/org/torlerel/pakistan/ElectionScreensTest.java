@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -24,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,12 +119,58 @@ public class ElectionScreensTest {
     }
 
     @Test
-    public void saveWithoutPhotoIsRefused() throws Exception {
+    public void saveWithoutAUsablePhotoIsRefused() throws Exception {
         MainActivity activity = agent();
         activity.findViewById(R.id.btn_save).performClick();
 
         assertEquals("Capture Result Image", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // The camera app answers OK but has written no photo.
+        activity.findViewById(R.id.btn_upload).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Capture Result Image", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void captureIsNotStartedWithoutACameraFolder() throws Exception {
+        MainActivity activity = agent();
+        Path storage = Files.createTempDirectory("storage");
+        Files.createDirectory(storage.resolve("DCIM"));
+        // Camera names a place that can't be a folder, as on storage that refuses one.
+        Files.createSymbolicLink(storage.resolve("DCIM/Camera"), Files.createFile(storage.resolve("file")).resolve("Camera"));
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+
+        activity.findViewById(R.id.btn_upload).performClick();
+        assertEquals("failed to capture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsKeepsTheAppRunning() throws Exception {
+        MainActivity activity = agent();
+        int[] screens = {R.id.menu_pending, R.id.menu_declared, R.id.menu_result,
+                MainActivity.PUBLIC_RESULT_ITEM + RequestType.HalqaResult.ordinal()};
+        for (int item : screens) {
+            shadowOf(activity).clickMenuItem(item);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            App.settle();
+        }
+        takePhoto(activity);
+        save(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_logout);
+        App.settle();
+
+        MainActivity executive = App.signIn("exec1", "exec123");
+        executive.findViewById(R.id.img_refresh_ev).performClick();
+        shadowOf(executive).clickMenuItem(R.id.menu_logout);
+        App.settle();
+        assertEquals(View.VISIBLE, executive.findViewById(R.id.login_form).getVisibility());
     }
 
     @Test
@@ -160,7 +209,7 @@ public class ElectionScreensTest {
     }
 
     @Test
-    public void executiveSeesTopThreeOfConstituenciesStillCounting() {
+    public void executiveSeesTopThreeOfConstituenciesStillCounting() throws Exception {
         final MainActivity activity = App.signIn("exec1", "exec123");
         assertEquals("Farah Siddiqui", text(activity, R.id.txt_name_ev));
 
@@ -176,6 +225,18 @@ public class ElectionScreensTest {
         View row = list.getAdapter().getView(1, null, new FrameLayout(activity));
         assertEquals("PP-1\n2\n / \n3\n1\nMariam Javed\n650\n2\nShahid Iqbal\n620\n3\nUsman Ghani\n390\n",
                 App.texts(row));
+
+        // A constituency with two result rows so far.
+        ArrayList<ExecutiveViewDTO> rows = new ArrayList<>();
+        rows.add(new ExecutiveViewDTO(new JSONObject().put("Declared_Polling_Station", 1)
+                .put("CandidateName", "Asma Rauf").put("VoteCount", 120)));
+        rows.add(new ExecutiveViewDTO(new JSONObject().put("Declared_Polling_Station", 1)
+                .put("CandidateName", "Bilal Shah").put("VoteCount", 80)));
+        ((ExecutiveViewListAdapter) list.getAdapter()).add(new ExecutiveViewResults(
+                new ConstituencyDTO(new JSONObject().put("ConstituencyId", "NA-9").put("PollingStations", 2)), rows));
+        assertEquals(5, list.getAdapter().getCount());
+        row = list.getAdapter().getView(4, null, new FrameLayout(activity));
+        assertEquals("NA-9\n1\n / \n2\n1\nAsma Rauf\n120\n2\nBilal Shah\n80\n3\n", App.texts(row));
     }
 
     @Test

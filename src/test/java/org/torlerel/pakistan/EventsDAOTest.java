@@ -94,5 +94,10 @@ public class EventsDAOTest {
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals("Tamper", ((TextView) row.findViewById(R.id.events_desc)).getText().toString());
         assertEquals("16 Dec, 26 10:15:30", ((TextView) row.findViewById(R.id.event_date)).getText().toString());
+
+        adapter.add(event(3, "Cover opened"));
+        assertEquals(2, adapter.getCount());
+        adapter.remove(event(3, "Tamper"));
+        assertEquals(1, adapter.getCount());
     }
 }
