@@ -124,6 +124,7 @@ public class ConsumerDAO extends DBCommunicator{
             con.setImplementationDate(cur.getString(21));  //implementation_date
             list.add(con);
         }
+        cur.close();
         database.close();
         return list;
     }
@@ -161,6 +162,7 @@ public class ConsumerDAO extends DBCommunicator{
             dto.setBillingDate(cur.getInt(20));            //billing_date
             dto.setImplementationDate(cur.getString(21));  //implementation_date
         }
+        cur.close();
         database.close();
         return dto;
     }
@@ -198,6 +200,7 @@ public class ConsumerDAO extends DBCommunicator{
             dto.setBillingDate(cur.getInt(20));            //billing_date
             dto.setImplementationDate(cur.getString(21));  //implementation_date
         }
+        cur.close();
         database.close();
         return dto;
     }
@@ -212,6 +215,7 @@ public class ConsumerDAO extends DBCommunicator{
         if(cur.getCount() > 0){
             flag = true;
         }
+        cur.close();
         database.close();
         return flag;
     }

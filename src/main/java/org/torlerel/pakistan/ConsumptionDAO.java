@@ -89,6 +89,7 @@ public class ConsumptionDAO extends DBCommunicator{
             con.setBillPrice(cur.getString(7));         //bill_price
             list.add(con);
         }
+        cur.close();
         database.close();
         return list;
     }

@@ -82,6 +82,7 @@ public class EventsDAO extends DBCommunicator {
             item.setLastUpdated(cur.getString(4));
             list.add(item);
         }
+        cur.close();
         database.close();
         return list;
     }

@@ -64,6 +64,7 @@ public class EventsDTO implements Parcelable {
         this.label = in.readString();
         this.arrivalTime = in.readString();
         this.lastUpdated = in.readString();
+        this.msn = in.readString();
     }
 
     public int getConsumerId() {
@@ -173,6 +174,7 @@ public class EventsDTO implements Parcelable {
         parcel.writeString(this.label);
         parcel.writeString(this.arrivalTime);
         parcel.writeString(this.lastUpdated);
+        parcel.writeString(this.msn);
     }
 
     public static final Creator<EventsDTO> CREATOR = new Creator<EventsDTO>() {

@@ -85,14 +85,16 @@ public class HTTPRequestImp {
 								if(json.has("Error")){
 									hasError = true;
 									errorMsg =json.get("Error").toString();
-								}else{
+								}else if (statusCode == 200){
 									hasError =false;
 									errorMsg ="";
 								}								
 							}else{
 								jarray = new JSONArray(result);
-								hasError =false;
-								errorMsg ="";
+								if (statusCode == 200) {
+									hasError =false;
+									errorMsg ="";
+								}
 							}
 						} catch (JSONException e) {
 							hasError = true;
@@ -108,6 +110,8 @@ public class HTTPRequestImp {
 
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -199,12 +203,14 @@ public class HTTPRequestImp {
             throw e;
         } catch (IOException e) {
             throw e;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }
 
 
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 
@@ -214,7 +220,7 @@ public class HTTPRequestImp {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

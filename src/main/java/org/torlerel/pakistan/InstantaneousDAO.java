@@ -93,6 +93,7 @@ public class InstantaneousDAO extends DBCommunicator {
 			instantaneous.setReadingDateTime(cur.getString(12));
 			
 		}
+		cur.close();
 		database.close();
 		return instantaneous;
 	}

@@ -131,7 +131,11 @@ public class InstantaneousDTO implements Parcelable {
     }
     public String getMeterDateTimeFormated(String formate) {
         SimpleDateFormat sdf = new SimpleDateFormat(formate, Session.getLocaleSettings());
-        return  sdf.format(new Date (this.getReadingDateTime()));
+        try {
+            return  sdf.format(new Date (this.getReadingDateTime()));
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
     public void setMeterDateTime(String meterDateTime) {
         this.setReadingDateTime(meterDateTime);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
@@ -15,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,5 +73,29 @@ public class HTTPRequestImpTest {
         assertEquals(404, HTTPRequestImp.getStatusCode());
         assertTrue(HTTPRequestImp.isHasError());
         assertEquals("404", HTTPRequestImp.getErrorMsg());
+    }
+
+    @Test
+    public void signInAnsweredOtherThan200StaysAnErrorWhateverItsBody() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Set-Cookie", "AuthenticationToken=expired");
+                exchange.sendResponseHeaders(500, 2);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("{}".getBytes("UTF-8"));
+                }
+            }
+        });
+        failing.start();
+        System.setProperty(HTTPRequestImp.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            HTTPRequestImp.post("login/", null, false, false);
+        } finally {
+            failing.stop(0);
+        }
+        assertTrue(HTTPRequestImp.isHasError());
+        assertEquals("500", HTTPRequestImp.getErrorMsg());
     }
 }

@@ -62,4 +62,10 @@ public class InstantaneousDAOTest {
         assertEquals("2026/12/16 11:00:00", read.getLastUpdated());
         assertEquals("12/16/2026 10:15:30", read.getReadingDateTime());
     }
+
+    @Test
+    public void readingTimeIsFormattedOrLeftEmpty() throws Exception {
+        assertEquals("16 Dec, 26 10:15:30", reading(5, 1.0).getMeterDateTimeFormated("dd MMM, yy HH:mm:ss"));
+        assertEquals("", new InstantaneousDTO(new JSONObject()).getMeterDateTimeFormated("dd MMM, yy HH:mm:ss"));
+    }
 }
