@@ -105,11 +105,6 @@ public class HTTPRequestImp {
 				}
 			}
 			
-		} catch (ClientProtocolException e) {
-			throw e;
-
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -199,10 +194,6 @@ public class HTTPRequestImp {
                 }
             }
 
-        } catch (ClientProtocolException e) {
-            throw e;
-        } catch (IOException e) {
-            throw e;
         } finally {
             httpclient.getConnectionManager().shutdown();
         }
@@ -219,8 +210,6 @@ public class HTTPRequestImp {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				is.close();
