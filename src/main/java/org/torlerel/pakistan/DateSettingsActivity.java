@@ -99,10 +99,8 @@ public class DateSettingsActivity extends AppCompatActivity implements AdapterVi
         // null check.
         dto = Session.getConsumerDTO();
         implementDate.setText(dto.getImplementationDate("yyyy/MM/dd"));
-        ArrayAdapter<CharSequence> languageAdapter = ArrayAdapter.createFromResource(this, R.array.language_array, R.layout.my_black_spinner);
         billing = (Spinner) findViewById(R.id.date_spinner);
         ArrayAdapter<CharSequence> dateAdapter = ArrayAdapter.createFromResource(this, R.array.date_array, R.layout.my_black_spinner);
-        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //set billing date
         billingDate = dto.getBillingDate();

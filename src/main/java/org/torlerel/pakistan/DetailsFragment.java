@@ -310,8 +310,7 @@ public class DetailsFragment extends Fragment  {
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_"+ timeStamp + ".jpg");
 
         return mediaFile;
@@ -466,16 +465,14 @@ public class DetailsFragment extends Fragment  {
                     return alist;
                 }
 
-                int statusCode;
-                statusCode = HTTPRequestImp.getRequestStatus();
+                int statusCode = HTTPRequestImp.getRequestStatus();
                 //-----------------------
                 if ((statusCode == -1) || (statusCode == 1)) {
                     if (HTTPRequestImp.isHasError()) {
                         errorMsg = HTTPRequestImp.getErrorMsg();
                         return alist;
                     } else {
-                        JSONArray list;
-                        list = HTTPRequestImp.getJarray();
+                        JSONArray list = HTTPRequestImp.getJarray();
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject jsonPart = list.getJSONObject(i);
                             CandidateDTO model = new CandidateDTO(jsonPart);
@@ -514,13 +511,7 @@ public class DetailsFragment extends Fragment  {
             } else {
                 // A successful but empty response counts as "no record" and disables both buttons.
                 if (alist.size() != 0) {
-                    Date currentTime = new Date();
-                    SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
                     ArrayList<CandidateDTO> temp = new ArrayList<CandidateDTO>();
-                    int index = 0;
-                    if (Session.getCmc() != null) {
-                        index = Session.getCmc().size();
-                    }
                     // Serial numbers are 1-based in server order, so three candidates get 1, 2 and
                     // 3.
                     for (int i = 0; i < alist.size(); i++) {
@@ -563,7 +554,6 @@ public class DetailsFragment extends Fragment  {
         private String imageBase64;
 
         public UploadDetailsTask(boolean showProgress, ArrayList<CandidateDTO> data, String image) {
-            alist = new ArrayList<CandidateDTO>();
             _showProgress = showProgress;
             alist = data;
             imageBase64 = image;
@@ -616,8 +606,7 @@ public class DetailsFragment extends Fragment  {
                     return false;
                 }
 
-                int statusCode;
-                statusCode = HTTPRequestImp.getRequestStatus();
+                int statusCode = HTTPRequestImp.getRequestStatus();
                 //-----------------------
                 if ((statusCode == -1) || (statusCode == 1)) {
                     if (HTTPRequestImp.isHasError()) {
@@ -652,11 +641,9 @@ public class DetailsFragment extends Fragment  {
             } catch (ClientProtocolException e) {
                 errorMsg = e.getMessage();
                 _status = false;
-                ;
             } catch (IOException e) {
                 errorMsg = getString(R.string.error_no_internet);
                 _status = false;
-                ;
             }
             return _status;
 

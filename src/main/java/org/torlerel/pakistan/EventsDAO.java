@@ -68,8 +68,7 @@ public class EventsDAO extends DBCommunicator {
         }
 
         ArrayList<EventsDTO> list = new ArrayList<>();
-        Cursor cur;
-        cur = database.rawQuery("select * from " + EventsColumnEnteries.TABLE_NAME + " where " + EventsColumnEnteries.CONSUMER_ID + "=?", new String[]{String.valueOf(consumerId)});
+        Cursor cur = database.rawQuery("select * from " + EventsColumnEnteries.TABLE_NAME + " where " + EventsColumnEnteries.CONSUMER_ID + "=?", new String[]{String.valueOf(consumerId)});
 
         // Columns are read by position, which assumes the table order _id, consumer_id,
         // event_details, arrival_time, last_updated. Reordering the table breaks this mapping.

@@ -23,11 +23,8 @@ import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -311,19 +308,12 @@ public class Public_Result extends Fragment {
             // no-record toast.
             if (alist != null && _status) {
                 if (alist.size() != 0) {
-                    Date d = new Date();
-                    final SimpleDateFormat sdf2 = new SimpleDateFormat(
-                            "dd-MMM-yy HH:mm:ss", Locale.US);
-                    ArrayList<CandidateDTO> temp = new ArrayList<CandidateDTO>();
-                    if (Session.getCmc() != null)
-                        Session.getCmc().size();
                     CandidateDTO dto = null;
                     // Numbers rows from 1 in received order, e.g. the third row gets serial 3.
                     // These are the same objects passed to populateData.
                     for (int i = 0; i < alist.size(); i++) {
                         dto = alist.get(i);
                         dto.setSerial_number(i + 1);
-                        temp.add(dto);
                     }
                     populateData(alist);
                 } else {

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -33,7 +32,6 @@ public class Session {
     private static Locale localeSettings = new Locale("en");
     private static UserInfoDTO userDTO;
     private static ConsumerDTO consumerDTO;
-    private static ArrayList<CurrentMonthCosumption> cmc;
 
     public static Locale getLocaleSettings() {
         return localeSettings;
@@ -57,10 +55,6 @@ public class Session {
 
     public static void setConsumerDTO(ConsumerDTO dto) {
         consumerDTO = dto;
-    }
-
-    public static ArrayList<CurrentMonthCosumption> getCmc() {
-        return cmc;
     }
 
     /**

@@ -200,8 +200,7 @@ public class ViewFragment extends Fragment {
             } catch (InterruptedException e) {
             }
             try {
-                List<NameValuePair> nameValuePairs;
-                nameValuePairs = new ArrayList<NameValuePair>(2);
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("candidateid", txt_candidate_id.getText().toString()));
                 String method = "public_result/";                
                 HTTPRequestImp.post_new(method, nameValuePairs, true, true);
@@ -256,18 +255,12 @@ public class ViewFragment extends Fragment {
                     // is.
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.US);
 
-                    ArrayList<CandidateDTO> temp = new ArrayList<>();
                     txt_last_updated.setText(df.format(d));
-                    int total_count = 0;
-                    if (Session.getCmc() != null) {
-                        total_count = Session.getCmc().size();
-                    }
                     for (int i = 0; i < alist.size(); i++) {
                         CandidateDTO dto = alist.get(i);
                         // Serial numbers are 1-based and set on the same objects that are passed
                         // to populateData.
                         dto.setSerial_number(i + 1);
-                        temp.add(dto);
                     }
                     populateData(alist);   
                 } else {
