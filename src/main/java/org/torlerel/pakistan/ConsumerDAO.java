@@ -24,32 +24,32 @@ public class ConsumerDAO extends DBCommunicator{
     }
 
     // insert function
-    public long save(ConsumerDTO pot) {
+    public long save(ConsumerDTO consumer) {
         if (!database.isOpen()) {
             super.open();
         }
         ContentValues values = new ContentValues();
-        values.put(ConsumerColumnEnteries.CONSUMER_ID, pot.getConsumerId());
-        values.put(ConsumerColumnEnteries.USER_NAME, pot.getUserName());
-        values.put(ConsumerColumnEnteries.PASSWORD, pot.getPassword());
-        values.put(ConsumerColumnEnteries.CONTACT_NO, pot.getContactNo());
-        values.put(ConsumerColumnEnteries.MSN, pot.getMsn());
-        values.put(ConsumerColumnEnteries.NAME, pot.getName());
-        values.put(ConsumerColumnEnteries.REFERENCE_NO, pot.getRefNo());
-        values.put(ConsumerColumnEnteries.SOWO, pot.getSowo());
-        values.put(ConsumerColumnEnteries.TARIFF, pot.getTariff());
-        values.put(ConsumerColumnEnteries.BREAKER, pot.getBreaker());
-        values.put(ConsumerColumnEnteries.ADDRESS, pot.getAddress());
-        values.put(ConsumerColumnEnteries.EMAIL, pot.getEmail());
-        values.put(ConsumerColumnEnteries.LOAD_TYPE, pot.getLoadType());
-        values.put(ConsumerColumnEnteries.SIM_NO, pot.getSimNo());
-        values.put(ConsumerColumnEnteries.METER_TYPE, pot.getMeterType());
-        values.put(ConsumerColumnEnteries.MF, pot.getMf());
-        values.put(ConsumerColumnEnteries.INSTALLATION_DATE, pot.getInstallationDate("yyyy/MM/dd HH:mm:ss"));
-        values.put(ConsumerColumnEnteries.LAST_LOGIN, pot.getLastLogin());
-        values.put(ConsumerColumnEnteries.REMEMBER_ME, pot.getRememberMe());
-        values.put(ConsumerColumnEnteries.BILLING_DATE, pot.getBillingDate());
-        values.put(ConsumerColumnEnteries.IMPLEMENTATION_DATE, pot.getImplementationDate("yyyy/MM/dd"));
+        values.put(ConsumerColumnEnteries.CONSUMER_ID, consumer.getConsumerId());
+        values.put(ConsumerColumnEnteries.USER_NAME, consumer.getUserName());
+        values.put(ConsumerColumnEnteries.PASSWORD, consumer.getPassword());
+        values.put(ConsumerColumnEnteries.CONTACT_NO, consumer.getContactNo());
+        values.put(ConsumerColumnEnteries.MSN, consumer.getMsn());
+        values.put(ConsumerColumnEnteries.NAME, consumer.getName());
+        values.put(ConsumerColumnEnteries.REFERENCE_NO, consumer.getRefNo());
+        values.put(ConsumerColumnEnteries.SOWO, consumer.getSowo());
+        values.put(ConsumerColumnEnteries.TARIFF, consumer.getTariff());
+        values.put(ConsumerColumnEnteries.BREAKER, consumer.getBreaker());
+        values.put(ConsumerColumnEnteries.ADDRESS, consumer.getAddress());
+        values.put(ConsumerColumnEnteries.EMAIL, consumer.getEmail());
+        values.put(ConsumerColumnEnteries.LOAD_TYPE, consumer.getLoadType());
+        values.put(ConsumerColumnEnteries.SIM_NO, consumer.getSimNo());
+        values.put(ConsumerColumnEnteries.METER_TYPE, consumer.getMeterType());
+        values.put(ConsumerColumnEnteries.MF, consumer.getMf());
+        values.put(ConsumerColumnEnteries.INSTALLATION_DATE, consumer.getInstallationDate("yyyy/MM/dd HH:mm:ss"));
+        values.put(ConsumerColumnEnteries.LAST_LOGIN, consumer.getLastLogin());
+        values.put(ConsumerColumnEnteries.REMEMBER_ME, consumer.getRememberMe());
+        values.put(ConsumerColumnEnteries.BILLING_DATE, consumer.getBillingDate());
+        values.put(ConsumerColumnEnteries.IMPLEMENTATION_DATE, consumer.getImplementationDate("yyyy/MM/dd"));
 
         long _id = database.insert(ConsumerColumnEnteries.TABLE_NAME, null, values);
         database.close();
@@ -57,35 +57,35 @@ public class ConsumerDAO extends DBCommunicator{
     }
 
     // update function
-    public long update(ConsumerDTO pot) {
+    public long update(ConsumerDTO consumer) {
         if (!database.isOpen()) {
             super.open();
         }
         ContentValues values = new ContentValues();
-        values.put(ConsumerColumnEnteries.CONSUMER_ID, pot.getConsumerId());
-        values.put(ConsumerColumnEnteries.USER_NAME, pot.getUserName());
-        values.put(ConsumerColumnEnteries.PASSWORD, pot.getPassword());
-        values.put(ConsumerColumnEnteries.CONTACT_NO, pot.getContactNo());
-        values.put(ConsumerColumnEnteries.MSN, pot.getMsn());
-        values.put(ConsumerColumnEnteries.NAME, pot.getName());
-        values.put(ConsumerColumnEnteries.REFERENCE_NO, pot.getRefNo());
-        values.put(ConsumerColumnEnteries.SOWO, pot.getSowo());
-        values.put(ConsumerColumnEnteries.TARIFF, pot.getTariff());
-        values.put(ConsumerColumnEnteries.BREAKER, pot.getBreaker());
-        values.put(ConsumerColumnEnteries.ADDRESS, pot.getAddress());
-        values.put(ConsumerColumnEnteries.EMAIL, pot.getEmail());
-        values.put(ConsumerColumnEnteries.LOAD_TYPE, pot.getLoadType());
-        values.put(ConsumerColumnEnteries.SIM_NO, pot.getSimNo());
-        values.put(ConsumerColumnEnteries.METER_TYPE, pot.getMeterType());
-        values.put(ConsumerColumnEnteries.MF, pot.getMf());
-        values.put(ConsumerColumnEnteries.INSTALLATION_DATE, pot.getInstallationDate("yyyy/MM/dd HH:mm:ss"));
-        values.put(ConsumerColumnEnteries.LAST_LOGIN, pot.getLastLogin());
-        values.put(ConsumerColumnEnteries.REMEMBER_ME, pot.getRememberMe());
-        values.put(ConsumerColumnEnteries.BILLING_DATE, pot.getBillingDate());
-        values.put(ConsumerColumnEnteries.IMPLEMENTATION_DATE, pot.getImplementationDate("yyyy/MM/dd"));
+        values.put(ConsumerColumnEnteries.CONSUMER_ID, consumer.getConsumerId());
+        values.put(ConsumerColumnEnteries.USER_NAME, consumer.getUserName());
+        values.put(ConsumerColumnEnteries.PASSWORD, consumer.getPassword());
+        values.put(ConsumerColumnEnteries.CONTACT_NO, consumer.getContactNo());
+        values.put(ConsumerColumnEnteries.MSN, consumer.getMsn());
+        values.put(ConsumerColumnEnteries.NAME, consumer.getName());
+        values.put(ConsumerColumnEnteries.REFERENCE_NO, consumer.getRefNo());
+        values.put(ConsumerColumnEnteries.SOWO, consumer.getSowo());
+        values.put(ConsumerColumnEnteries.TARIFF, consumer.getTariff());
+        values.put(ConsumerColumnEnteries.BREAKER, consumer.getBreaker());
+        values.put(ConsumerColumnEnteries.ADDRESS, consumer.getAddress());
+        values.put(ConsumerColumnEnteries.EMAIL, consumer.getEmail());
+        values.put(ConsumerColumnEnteries.LOAD_TYPE, consumer.getLoadType());
+        values.put(ConsumerColumnEnteries.SIM_NO, consumer.getSimNo());
+        values.put(ConsumerColumnEnteries.METER_TYPE, consumer.getMeterType());
+        values.put(ConsumerColumnEnteries.MF, consumer.getMf());
+        values.put(ConsumerColumnEnteries.INSTALLATION_DATE, consumer.getInstallationDate("yyyy/MM/dd HH:mm:ss"));
+        values.put(ConsumerColumnEnteries.LAST_LOGIN, consumer.getLastLogin());
+        values.put(ConsumerColumnEnteries.REMEMBER_ME, consumer.getRememberMe());
+        values.put(ConsumerColumnEnteries.BILLING_DATE, consumer.getBillingDate());
+        values.put(ConsumerColumnEnteries.IMPLEMENTATION_DATE, consumer.getImplementationDate("yyyy/MM/dd"));
 
         long _id = database.update(ConsumerColumnEnteries.TABLE_NAME, values,
-                WHERE_CONSUMER_ID_EQUALS, new String[] {String.valueOf(pot.getConsumerId())});
+                WHERE_CONSUMER_ID_EQUALS, new String[] {String.valueOf(consumer.getConsumerId())});
         database.close();
         return _id;
     }

@@ -21,18 +21,18 @@ public class ConsumptionDAO extends DBCommunicator{
     }
 
     // insert function
-    public long save(CurrentMonthCosumption pot) {
+    public long save(CurrentMonthCosumption consumption) {
         if (!database.isOpen()) {
             super.open();
         }
         ContentValues values = new ContentValues();
-        values.put(ConsumptionColumnEntries.CONSUMER_ID, pot.getConsumerId());
-        values.put(ConsumptionColumnEntries.KWH, pot.getKwh());
-        values.put(ConsumptionColumnEntries.KWH_DATETIME, pot.getKwhDateTime());
-        values.put(ConsumptionColumnEntries.FROM_DATETIME, pot.getFromDateTime());
-        values.put(ConsumptionColumnEntries.STATUS, pot.getStatus());
-        values.put(ConsumptionColumnEntries.LAST_UPDATED, pot.getLastUpdated());
-        values.put(ConsumptionColumnEntries.BILL_PRICE, pot.getBillPrice());
+        values.put(ConsumptionColumnEntries.CONSUMER_ID, consumption.getConsumerId());
+        values.put(ConsumptionColumnEntries.KWH, consumption.getKwh());
+        values.put(ConsumptionColumnEntries.KWH_DATETIME, consumption.getKwhDateTime());
+        values.put(ConsumptionColumnEntries.FROM_DATETIME, consumption.getFromDateTime());
+        values.put(ConsumptionColumnEntries.STATUS, consumption.getStatus());
+        values.put(ConsumptionColumnEntries.LAST_UPDATED, consumption.getLastUpdated());
+        values.put(ConsumptionColumnEntries.BILL_PRICE, consumption.getBillPrice());
 
         long _id = database.insert(ConsumptionColumnEntries.TABLE_NAME, null, values);
         database.close();
@@ -40,32 +40,32 @@ public class ConsumptionDAO extends DBCommunicator{
     }
 
     //delete function
-    public int deleteConsumption(CurrentMonthCosumption pot) {
+    public int deleteConsumption(CurrentMonthCosumption consumption) {
         if (!database.isOpen()) {
             super.open();
         }
 
         int delete = database.delete(ConsumptionColumnEntries.TABLE_NAME, ConsumptionColumnEntries.STATUS + "=? AND "+ConsumptionColumnEntries.CONSUMER_ID+"=?",
-                new String[]{String.valueOf(pot.getStatus()),String.valueOf(pot.getConsumerId())});
+                new String[]{String.valueOf(consumption.getStatus()),String.valueOf(consumption.getConsumerId())});
         return delete;
     }
 
     //update function
-    public long update(CurrentMonthCosumption pot) {
+    public long update(CurrentMonthCosumption consumption) {
         if (!database.isOpen()) {
             super.open();
         }
         ContentValues values = new ContentValues();
-        values.put(ConsumptionColumnEntries.CONSUMER_ID, pot.getConsumerId());
-        values.put(ConsumptionColumnEntries.KWH, pot.getKwh());
-        values.put(ConsumptionColumnEntries.KWH_DATETIME, pot.getKwhDateTime());
-        values.put(ConsumptionColumnEntries.FROM_DATETIME, pot.getFromDateTime());
-        values.put(ConsumptionColumnEntries.STATUS, pot.getStatus());
-        values.put(ConsumptionColumnEntries.LAST_UPDATED, pot.getLastUpdated());
-        values.put(ConsumptionColumnEntries.BILL_PRICE, pot.getBillPrice());
+        values.put(ConsumptionColumnEntries.CONSUMER_ID, consumption.getConsumerId());
+        values.put(ConsumptionColumnEntries.KWH, consumption.getKwh());
+        values.put(ConsumptionColumnEntries.KWH_DATETIME, consumption.getKwhDateTime());
+        values.put(ConsumptionColumnEntries.FROM_DATETIME, consumption.getFromDateTime());
+        values.put(ConsumptionColumnEntries.STATUS, consumption.getStatus());
+        values.put(ConsumptionColumnEntries.LAST_UPDATED, consumption.getLastUpdated());
+        values.put(ConsumptionColumnEntries.BILL_PRICE, consumption.getBillPrice());
 
         long _id = database.update(ConsumptionColumnEntries.TABLE_NAME, values,
-                WHERE_ID_EQUALS, new String[] {String.valueOf(pot.getId())});
+                WHERE_ID_EQUALS, new String[] {String.valueOf(consumption.getId())});
         database.close();
         return _id;
     }

@@ -23,16 +23,16 @@ public class EventsDAO extends DBCommunicator {
     }
 
     // Inserting record in Database
-    public long save(EventsDTO Events) {
+    public long save(EventsDTO event) {
         if (!database.isOpen()) {
             super.open();
         }
 
         ContentValues values = new ContentValues();
-        values.put(EventsColumnEnteries.CONSUMER_ID, Events.getConsumerId());
-        values.put(EventsColumnEnteries.EVENT_DETAILS, Events.getLabel());
-        values.put(EventsColumnEnteries.ARRIVAL_TIME, Events.getArrivalTime());
-        values.put(EventsColumnEnteries.LAST_UPDATED, Events.getLastUpdated());
+        values.put(EventsColumnEnteries.CONSUMER_ID, event.getConsumerId());
+        values.put(EventsColumnEnteries.EVENT_DETAILS, event.getLabel());
+        values.put(EventsColumnEnteries.ARRIVAL_TIME, event.getArrivalTime());
+        values.put(EventsColumnEnteries.LAST_UPDATED, event.getLastUpdated());
         // insert returns the new row id, or -1 when the insert fails.
         long rowsId = database.insert(EventsColumnEnteries.TABLE_NAME, null, values);
         database.close();
@@ -42,20 +42,20 @@ public class EventsDAO extends DBCommunicator {
     }
 
     // updating a particular record in database
-    public long update(EventsDTO Events) {
+    public long update(EventsDTO event) {
         if (!database.isOpen()) {
             super.open();
         }
 
         ContentValues values = new ContentValues();
-        values.put(EventsColumnEnteries.CONSUMER_ID          , Events.getConsumerId());
-        values.put(EventsColumnEnteries.EVENT_DETAILS, Events.getLabel());
-        values.put(EventsColumnEnteries.ARRIVAL_TIME, Events.getArrivalTime());
-        values.put(EventsColumnEnteries.LAST_UPDATED, Events.getLastUpdated());
+        values.put(EventsColumnEnteries.CONSUMER_ID          , event.getConsumerId());
+        values.put(EventsColumnEnteries.EVENT_DETAILS, event.getLabel());
+        values.put(EventsColumnEnteries.ARRIVAL_TIME, event.getArrivalTime());
+        values.put(EventsColumnEnteries.LAST_UPDATED, event.getLastUpdated());
 
         // Returns the number of rows changed, which is 0 when nothing matches.
         long rowsId = database.update(EventsColumnEnteries.TABLE_NAME, values, WHERE_ID_EQUALS,
-                new String[]{String.valueOf(Events.getId())});
+                new String[]{String.valueOf(event.getId())});
         database.close();
         return rowsId;
     }
@@ -87,13 +87,13 @@ public class EventsDAO extends DBCommunicator {
     }
 
     // Delete all event records of a particular consumer
-    public int delete(EventsDTO Events) {
+    public int delete(EventsDTO event) {
         if (!database.isOpen()) {
             super.open();
         }
 
         // Removes every event of the consumer and returns how many rows were deleted.
-        return database.delete(EventsColumnEnteries.TABLE_NAME, "consumer_id=?", new String[]{String.valueOf(Events.getConsumerId())});
+        return database.delete(EventsColumnEnteries.TABLE_NAME, "consumer_id=?", new String[]{String.valueOf(event.getConsumerId())});
     }
 
 }

@@ -49,18 +49,18 @@ public class HTTPRequestImp {
 				if (nameValuePairs.size() != 0)
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
-			Header tken[] = response.getHeaders("Set-Cookie");
+			Header cookies[] = response.getHeaders("Set-Cookie");
 			boolean tokenFound = false;
-			if (tken.length <= 0) {
+			if (cookies.length <= 0) {
 				hasError = true;
 				errorMsg ="Server side, Authentication failed";
 			}else{
-				for (int i = 0; i < tken.length; i++) {
-					if (tken[i].getValue().contains("AuthenticationToken")) {
-						token = tken[i].getValue();
+				for (int i = 0; i < cookies.length; i++) {
+					if (cookies[i].getValue().contains("AuthenticationToken")) {
+						token = cookies[i].getValue();
 						tokenFound = true;
-					} else if(tken[i].getValue().contains("SessionId")){
-						sessionId = tken[i].getValue();
+					} else if(cookies[i].getValue().contains("SessionId")){
+						sessionId = cookies[i].getValue();
 					}
 				}
 				if(!tokenFound){
@@ -180,13 +180,13 @@ public class HTTPRequestImp {
                 }
 
                 boolean tokenFound = false;
-                Header tken[] = response.getHeaders("Set-Cookie");
-                for (int i = 0; i < tken.length; i++) {
-                    if (tken[i].getValue().contains("AuthenticationToken")) {
-                        token = tken[i].getValue();
+                Header cookies[] = response.getHeaders("Set-Cookie");
+                for (int i = 0; i < cookies.length; i++) {
+                    if (cookies[i].getValue().contains("AuthenticationToken")) {
+                        token = cookies[i].getValue();
                         tokenFound = true;
-                    } else if(tken[i].getValue().contains("SessionId")){
-                        sessionId = tken[i].getValue();
+                    } else if(cookies[i].getValue().contains("SessionId")){
+                        sessionId = cookies[i].getValue();
                     }
                 }
                 if(tokenFound){
