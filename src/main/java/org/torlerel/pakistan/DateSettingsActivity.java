@@ -115,16 +115,16 @@ public class DateSettingsActivity extends AppCompatActivity implements AdapterVi
     }
 
     public void showDatePickerDialog(View v) {
-        DialogFragment newFragment = new DatePickerFragment();
+        DatePickerFragment newFragment = new DatePickerFragment();
         try {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd", Session.getLocaleSettings());
             // If the shown text does not parse, the picker keeps its zero defaults for year, month
             // and day.
             cal.setTime(df.parse(implementDate.getText().toString()));
-            ((DatePickerFragment) newFragment).setYear(cal.get(Calendar.YEAR));
-            ((DatePickerFragment) newFragment).setMonth(cal.get(Calendar.MONTH));
-            ((DatePickerFragment) newFragment).setDay(cal.get(Calendar.DATE));
+            newFragment.setYear(cal.get(Calendar.YEAR));
+            newFragment.setMonth(cal.get(Calendar.MONTH));
+            newFragment.setDay(cal.get(Calendar.DATE));
         } catch (ParseException ignored) {
         }
         newFragment.show(getSupportFragmentManager(), "datePicker");
